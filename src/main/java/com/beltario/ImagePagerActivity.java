@@ -41,6 +41,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.appnext.banners.BannerAdRequest;
 import com.appnext.banners.BannerListener;
@@ -133,17 +134,17 @@ public class ImagePagerActivity extends AppCompatActivity {
             error = true;
         }
         if (!error) {
-            scanMediaFile(dir + "/" + fileName, getApplicationContext());
+            scanMediaFile(outFile.getAbsolutePath(), getApplicationContext());
             // Both outcomes are reported on the download button's root view, so downloadButton
             // must be set before any save.
             Snackbar.make(downloadButton.getRootView(), "This wallpaper has been downloaded.", Snackbar.LENGTH_LONG)
-                    .setAction("Action", null).d();
+                    .setAction("Action", null).show();
             if (adConfig.interstitialEnabled && interstitialAd != null && interstitialAd.isLoaded()) {
 
             }
         } else {
             Snackbar.make(downloadButton.getRootView(), "There was an error downloading this wallpaper.", Snackbar.LENGTH_LONG)
-                    .setAction("Action", null).d();
+                    .setAction("Action", null).show();
         }
     }
 
@@ -180,7 +181,7 @@ public class ImagePagerActivity extends AppCompatActivity {
             if (result == null) {
                 Log.e("Effectivement", "NULL BMP");
                 Snackbar.make(findViewById(R.id.DownloadBTN), "There was an error downloading this wallpaper.", Snackbar.LENGTH_LONG)
-                        .setAction("Action", null).d();
+                        .setAction("Action", null).show();
             } else {
                 // Runtime permissions exist only from API 23; below that the manifest grant is
                 // enough. Without permission the decoded image is dropped, so the user must tap
@@ -290,7 +291,7 @@ public class ImagePagerActivity extends AppCompatActivity {
             ImageLoader.getInstance()
                     .displayImage(urls[position], currentImage, displayOptions, new SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             spinner.setVisibility(View.VISIBLE);
                         }
 
@@ -387,7 +388,7 @@ public class ImagePagerActivity extends AppCompatActivity {
                         }
 
                         Snackbar.make(anchorView, getString(R.string.WallpaperSet), Snackbar.LENGTH_LONG)
-                                .setAction("Action", null).d();
+                                .setAction("Action", null).show();
                     }
                 });
     }
@@ -513,7 +514,7 @@ public class ImagePagerActivity extends AppCompatActivity {
             @Override
             public void onClick(final View view) {
                 Snackbar.make(view, "Setting as wallpaper...", Snackbar.LENGTH_LONG)
-                        .setAction("Action", null).d();
+                        .setAction("Action", null).show();
                 // pager.getCurrentItem() is read when the 400 ms delay ends, so a page change
                 // within that window sets the newer page as wallpaper.
                 new Handler().postDelayed(new Runnable() {
@@ -532,7 +533,7 @@ public class ImagePagerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Snackbar.make(v, "Downloading...", Snackbar.LENGTH_SHORT)
-                        .setAction("Action", null).d();
+                        .setAction("Action", null).show();
                 // The URL is fixed at tap time. The empty String passed to execute is never read;
                 // DownloadTask uses only its constructor URL.
                 new DownloadTask(imageUrls[pager.getCurrentItem()], activity).execute(new String[]{""});
@@ -560,7 +561,7 @@ public class ImagePagerActivity extends AppCompatActivity {
                 // different URL is added again.
                 if (Arrays.asList(favoritesArray).contains(newFavoriteUrl)) {
                     Snackbar.make(v, "This wallpaper is already in your favorites.", Snackbar.LENGTH_LONG)
-                            .setAction("Action", null).d();
+                            .setAction("Action", null).show();
 
                 } else {
                     // Arrays.asList is fixed-size, hence the copy into an ArrayList before
@@ -570,16 +571,16 @@ public class ImagePagerActivity extends AppCompatActivity {
                     favoritesArray = listUrl.toArray(new String[0]);
                     saveFavorites(favoritesArray, activity);
                     Snackbar.make(v, "Wallpaper added to favorites.", Snackbar.LENGTH_LONG)
-                            .setAction("Action", null).d();
+                            .setAction("Action", null).show();
                 }
             }
         });
 
         this.displayOptions = new DisplayImageOptions.Builder()
-                .b(R.mipmap.ic_launcher).c(R.mipmap.ic_launcher)
-                .a(true).c(true).imageScaleType(ImageScaleType.EXACTLY)
-                .bitmapConfig(Bitmap.Config.RGB_565).e(true)
-                .displayer(new com.a.a.b.c.b(300)).build();
+                .showImageForEmptyUri(R.mipmap.ic_launcher).showImageOnFail(R.mipmap.ic_launcher)
+                .resetViewBeforeLoading(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(300)).build();
 
         // The layout's pager view must be a CustomViewPager or this cast throws
         // ClassCastException. Swiping stays disabled unless setPagingEnabled(true) is called.
@@ -652,11 +653,11 @@ public class ImagePagerActivity extends AppCompatActivity {
         }
 
 
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             int pageIndex = 0;
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -664,7 +665,7 @@ public class ImagePagerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
         });
     }
