@@ -61,6 +61,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -128,6 +129,7 @@ public class ImagePagerActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, imageOutStream);
+            imageOutStream.close();
             MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, getPackageName(), null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -168,7 +170,9 @@ public class ImagePagerActivity extends AppCompatActivity {
                 // Any failure here (bad URL, network, unreadable data) is logged and leaves null.
                 // decodeStream also returns null for data it cannot decode, and showResult reports
                 // null as a download error.
-                bitmap = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
+                InputStream imageInStream = new URL(imageUrl).openStream();
+                bitmap = BitmapFactory.decodeStream(imageInStream);
+                imageInStream.close();
             } catch (Exception e) {
                 Log.e("Error", "Exceptioon : " + e.getMessage());
                 e.printStackTrace();
@@ -252,8 +256,6 @@ public class ImagePagerActivity extends AppCompatActivity {
     private void requestStoragePermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(this, "Write External Storage permission allows us to do store images. Please allow this permission in App Settings.", Toast.LENGTH_LONG).show();
-        } else {
-            ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE}, 1);
         }
         ActivityCompat.requestPermissions(this,
                 new String[]{WRITE_EXTERNAL_STORAGE},
@@ -362,13 +364,13 @@ public class ImagePagerActivity extends AppCompatActivity {
 
     /**
      * Inserts the bitmap into MediaStore and returns its content URI for sharing. insertImage
-     * returns null when the insert fails.
+     * returns null when the insert fails, and so does this method.
      */
     public Uri bitmapToUri(Context inContext, Bitmap inImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Wallpaper from " + getString(R.string.app_name), null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
 
@@ -383,12 +385,13 @@ public class ImagePagerActivity extends AppCompatActivity {
                     public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                         try {
                             wallpaperManager.setBitmap(arg2);
+                            Snackbar.make(anchorView, getString(R.string.WallpaperSet), Snackbar.LENGTH_LONG)
+                                    .setAction("Action", null).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Snackbar.make(anchorView, "There was an error setting this wallpaper.", Snackbar.LENGTH_LONG)
+                                    .setAction("Action", null).show();
                         }
-
-                        Snackbar.make(anchorView, getString(R.string.WallpaperSet), Snackbar.LENGTH_LONG)
-                                .setAction("Action", null).show();
                     }
                 });
     }
@@ -432,7 +435,13 @@ public class ImagePagerActivity extends AppCompatActivity {
         share.setType("image/*");
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        share.putExtra(Intent.EXTRA_STREAM, bitmapToUri(this, viewToBitmap(pager)));
+        Uri uri = bitmapToUri(this, viewToBitmap(pager));
+        if (uri == null) {
+            Snackbar.make(pager, "There was an error sharing this wallpaper.", Snackbar.LENGTH_LONG)
+                    .setAction("Action", null).show();
+            return;
+        }
+        share.putExtra(Intent.EXTRA_STREAM, uri);
 
         try {
             startActivity(Intent.createChooser(share, "My Profile ..."));

@@ -209,6 +209,18 @@ public class ImagePagerActivityTest {
         assertEquals("image/*", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getAuthority(), stream.getAuthority());
+
+        // The media store can't take the next snapshot (it numbers its rows in order): the share
+        // reports an error and opens nothing.
+        Uri next = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                String.valueOf(Long.parseLong(stream.getLastPathSegment()) + 1));
+        shadowOf(activity.getContentResolver()).registerOutputStreamSupplier(next, () -> {
+            throw new IllegalStateException("Storage full");
+        });
+        activity.findViewById(R.id.ShareBTN).performClick();
+        idle();
+        assertTrue(shows(activity, "There was an error sharing this wallpaper."));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
