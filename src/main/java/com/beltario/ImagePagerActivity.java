@@ -190,7 +190,7 @@ public class ImagePagerActivity extends AppCompatActivity {
                 // Runtime permissions exist only from API 23; below that the manifest grant is
                 // enough. Without permission the decoded image is dropped, so the user must tap
                 // download again after granting.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (hasStoragePermission()) {
                         saveBitmap(result, randomString(8));
                     } else {
@@ -551,7 +551,7 @@ public class ImagePagerActivity extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if (hasStoragePermission()) {
                         shareImage();
