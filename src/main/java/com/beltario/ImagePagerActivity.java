@@ -235,8 +235,7 @@ public class ImagePagerActivity extends AppCompatActivity {
             char c = chars[random.nextInt(chars.length)];
             sb.append(c);
         }
-        String output = sb.toString();
-        return output;
+        return sb.toString();
     }
 
     private boolean hasStoragePermission() {
@@ -434,7 +433,6 @@ public class ImagePagerActivity extends AppCompatActivity {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
 
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         Uri uri = bitmapToUri(this, viewToBitmap(pager));
         if (uri == null) {
             Snackbar.make(pager, "There was an error sharing this wallpaper.", Snackbar.LENGTH_LONG)
@@ -601,11 +599,9 @@ public class ImagePagerActivity extends AppCompatActivity {
         // 0..count-1.
         pager.setCurrentItem(initialPosition);
 
-        int config_f = adConfig.adNetwork;
-
         // adNetwork 0 or 2 selects the AdMob classes; any other value uses Appnext. The AdMob
         // banner is added to R.id.img.
-        if (config_f == 0 || config_f == 2) {
+        if (adConfig.adNetwork == 0 || adConfig.adNetwork == 2) {
             if (adConfig.bannerEnabled) {
                 AdView mAdView = new AdView(this);
                 mAdView.setAdUnitId(adConfig.bannerAdUnitId);
@@ -635,11 +631,9 @@ public class ImagePagerActivity extends AppCompatActivity {
 
         }
 
-        int config_interstitial = adConfig.adNetwork;
-
         // interstitialAd stays null unless this branch runs with interstitialEnabled. That is why
         // the other uses check for null or for interstitialEnabled first.
-        if (config_interstitial == 0 || config_interstitial == 2) {
+        if (adConfig.adNetwork == 0 || adConfig.adNetwork == 2) {
             if (adConfig.interstitialEnabled) {
                 interstitialAd = new InterstitialAd(this);
                 interstitialAd.setAdUnitId(adConfig.interstitialAdUnitId);
