@@ -281,8 +281,8 @@ public class ImagePagerActivity extends AppCompatActivity {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup view, int position) {
-            View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
+        public Object instantiateItem(ViewGroup container, int position) {
+            View imageLayout = inflater.inflate(R.layout.item_pager_image, container, false);
             assert imageLayout != null;
             // currentImage ends up as the most recently instantiated page. ViewPager also builds
             // neighbouring pages ahead of time, so this is not necessarily the visible one.
@@ -327,7 +327,7 @@ public class ImagePagerActivity extends AppCompatActivity {
                         }
                     });
 
-            view.addView(imageLayout, 0);
+            container.addView(imageLayout, 0);
             return imageLayout;
         }
 
@@ -373,17 +373,17 @@ public class ImagePagerActivity extends AppCompatActivity {
     }
 
 
-    public void setAsWallpaper(final View anchorView, int curnum) {
+    public void setAsWallpaper(final View anchorView, int position) {
         final WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
         // Goes through the shared ImageLoader, so an image already shown in the pager may come
         // from its cache.
         ImageLoader.getInstance().loadImage(
-                imageUrls[curnum],
+                imageUrls[position],
                 new SimpleImageLoadingListener() {
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         try {
-                            wallpaperManager.setBitmap(arg2);
+                            wallpaperManager.setBitmap(loadedImage);
                             Snackbar.make(anchorView, getString(R.string.WallpaperSet), Snackbar.LENGTH_LONG)
                                     .setAction("Action", null).show();
                         } catch (IOException e) {
