@@ -403,9 +403,9 @@ public class ImagePagerActivity extends AppCompatActivity {
     public boolean saveFavorites(String[] urls, Context context) {
         SharedPreferences prefs = context.getSharedPreferences("favorites", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("favs" + "_size", urls.length);
+        editor.putInt("favs_size", urls.length);
         for (int i = 0; i < urls.length; i++) {
-            editor.putString("favs" + "_" + i, urls[i]);
+            editor.putString("favs_" + i, urls[i]);
         }
 
         return editor.commit();
@@ -417,10 +417,10 @@ public class ImagePagerActivity extends AppCompatActivity {
      */
     public String[] loadFavorites(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("favorites", Context.MODE_PRIVATE);
-        int size = prefs.getInt("favs" + "_size", 0);
+        int size = prefs.getInt("favs_size", 0);
         String[] favs = new String[size];
         for (int i = 0; i < size; i++)
-            favs[i] = prefs.getString("favs" + "_" + i, null);
+            favs[i] = prefs.getString("favs_" + i, null);
 
         return favs;
     }
